@@ -1,0 +1,18 @@
+package com.lorbelix.gtvplayer
+
+/**
+ * When omitted, streamType defaults to "live" and logoUrl to empty.
+ */
+internal data class CanalXtream(
+
+    val id: Int,
+
+    val nome: String,
+
+    val categoria: String,
+
+    val logoUrl: String = "",
+
+    val streamType: String = "live"
+
+)

@@ -1,0 +1,22 @@
+package com.lorbelix.gtvplayer
+
+import android.content.SharedPreferences
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+private suspend fun PointerInputScope.detectarToqueItem(
+    item: ItemVOD,
+    prefsEpisodios: SharedPreferences,
+    chaveFavoritosVOD: String,
+    favoritosVOD: MutableState<Set<String>>
+) {
+    detectTapGestures(
+        onTap = AlternarFavoritoAoToque(
+            item = item,
+            prefsEpisodios = prefsEpisodios,
+            chaveFavoritosVOD = chaveFavoritosVOD,
+            favoritosVOD = favoritosVOD
+        )
+    )
+}

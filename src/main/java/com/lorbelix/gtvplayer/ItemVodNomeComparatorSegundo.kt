@@ -1,0 +1,8 @@
+package com.lorbelix.gtvplayer
+
+/**
+ * Orders VOD items by nome using the supplied string comparator.
+ */
+class ItemVodNomeComparatorSegundo(private val comparator: Comparator<String>) : Comparator<ItemVOD> {
+    override fun compare(a: ItemVOD, b: ItemVOD): Int = comparator.compare(a.nome, b.nome)
+}
