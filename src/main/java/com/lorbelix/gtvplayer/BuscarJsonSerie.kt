@@ -3,7 +3,7 @@ package com.lorbelix.gtvplayer
 import java.net.HttpURLConnection
 import java.net.URL
 
-private fun buscarJsonSerie(
+internal fun buscarJsonSerie(
     dns: String,
     u: String,
     p: String,

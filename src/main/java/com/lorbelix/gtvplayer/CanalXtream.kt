@@ -3,7 +3,7 @@ package com.lorbelix.gtvplayer
 /**
  * When omitted, streamType defaults to "live" and logoUrl to empty.
  */
-internal data class CanalXtream(
+data class CanalXtream(
 
     val id: Int,
 

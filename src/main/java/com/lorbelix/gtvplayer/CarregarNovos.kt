@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun carregarNovos(
+internal suspend fun carregarNovos(
     cacheEncontrado: Ref.BooleanRef,
     itens: MutableState<List<ItemVOD>>,
     carregando: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.detectarToqueItem(
+internal suspend fun PointerInputScope.detectarToqueItem(
     item: ItemVOD,
     prefsEpisodios: SharedPreferences,
     chaveFavoritosVOD: String,

@@ -3,6 +3,6 @@ package com.lorbelix.gtvplayer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private class FocoItemListener(private val comFoco: MutableState<Boolean>) : (FocusState) -> Unit {
+internal class FocoItemListener(private val comFoco: MutableState<Boolean>) : (FocusState) -> Unit {
     override fun invoke(it: FocusState) { comFoco.value = it.isFocused }
 }

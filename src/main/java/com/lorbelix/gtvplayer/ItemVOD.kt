@@ -3,7 +3,7 @@ package com.lorbelix.gtvplayer
 /**
  * When the source omits them, extensao defaults to "mp4" and categoriaId to empty.
  */
-internal data class ItemVOD(
+data class ItemVOD(
 
     val id: Int,
 

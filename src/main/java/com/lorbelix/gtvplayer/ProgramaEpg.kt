@@ -3,7 +3,7 @@ package com.lorbelix.gtvplayer
 /**
  * No check that fim follows inicio.
  */
-internal class ProgramaEpg(
+class ProgramaEpg(
     val titulo: String,
     val descricao: String,
     val inicio: Long,

@@ -2,7 +2,7 @@ package com.lorbelix.gtvplayer
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun resultadoCatalogoVOD(
+internal suspend fun resultadoCatalogoVOD(
     lista: List<ItemVOD>,
     recentesAtuais: List<Int>,
     series: Boolean,

@@ -5,7 +5,7 @@ import java.io.File
 import kotlin.io.copyTo
 import kotlin.io.use
 
-private fun salvarCacheArquivo(arquivoCache: File, novos: List<ItemVOD>) {
+internal fun salvarCacheArquivo(arquivoCache: File, novos: List<ItemVOD>) {
     // Writing to a sibling .tmp file first means a failed write leaves the existing cache file
     // untouched.
     val temporario = File(arquivoCache.parentFile, "${arquivoCache.name}.tmp")
