@@ -87,6 +87,7 @@ fun GtvApp() {
                         if (s.esportes.isNotEmpty()) Text("Esportes", style = MaterialTheme.typography.titleMedium)
                         s.esportes.forEach { Text(it) }
                     }
+                    "Canais" -> TelaCanais(s)
                 }
             }
         }

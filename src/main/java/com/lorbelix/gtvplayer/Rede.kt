@@ -86,6 +86,12 @@ internal fun lerGruposDoSite(site: String): List<GrupoServidor> {
     }
 }
 
+/** Categorias (id -> nome) de get_live_categories, get_vod_categories ou get_series_categories. */
+internal fun lerCategorias(dns: String, u: String, p: String, action: String): Map<String, String> {
+    val lista = JSONArray(lerUrl(urlApi(dns, u, p, action)))
+    return (0 until lista.length()).associate { lista.getJSONObject(it).run { optString("category_id") to optString("category_name") } }
+}
+
 suspend fun baixarCategoriaVOD(
     base: String, u: String, p: String, action: String, catId: String, series: Boolean, categorias: Map<String, String>
 ): List<ItemVOD>? = withContext(Dispatchers.IO) {

@@ -16,7 +16,6 @@ import org.robolectric.annotation.*
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land")
 class InicioExemplo {
     @get:Rule val regra = createEmptyComposeRule()
 
