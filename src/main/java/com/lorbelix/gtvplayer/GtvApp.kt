@@ -66,8 +66,19 @@ fun GtvApp() {
                     Button(enabled = !carregando.value, onClick = {
                         escopo.launch {
                             conectarServidor(contexto, { n, u, p, dns ->
-                                sessao.value = Sessao(n, u, p, dns, grupos.value.first { it.numero == n }.esportes)
+                                val nova = Sessao(n, u, p, dns, grupos.value.first { it.numero == n }.esportes)
+                                sessao.value = nova
                                 tela.value = "inicio"
+                                // pré-carga dos dois catálogos, fora das telas
+                                for (series in listOf(false, true)) escopo.launch {
+                                    val chave = chaveCatalogo(nova, series)
+                                    PrecargaVOD.iniciar(chave)
+                                    try {
+                                        carregarCatalogoVOD(contexto, nova, series, mutableStateOf(emptyList()), mutableStateOf(true), mutableStateOf(null))
+                                    } finally {
+                                        PrecargaVOD.finalizar(chave)
+                                    }
+                                }
                             }, carregando, erro, mensagem, grupos, servidor, usuario, senha)
                         }
                     }) { Text("Conectar") }
@@ -88,6 +99,7 @@ fun GtvApp() {
                         s.esportes.forEach { Text(it) }
                     }
                     "Canais" -> TelaCanais(s)
+                    else -> TelaCatalogoVOD(s, tela.value == "Séries") {}
                 }
             }
         }

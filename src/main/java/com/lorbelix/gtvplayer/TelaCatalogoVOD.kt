@@ -1,7 +1,22 @@
 package com.lorbelix.gtvplayer
 
-import androidx.compose.material3.Text
+import android.content.Context
+import androidx.compose.foundation.*
+import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.lazy.*
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.*
 import androidx.compose.runtime.*
+import androidx.compose.ui.*
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.*
+import kotlinx.coroutines.sync.*
 
 /** Escolhe a temporada do chip. */
 class TelaCatalogoVodClick(
@@ -17,5 +32,120 @@ class TelaCatalogoVodLabel(private val temporada: String) : @Composable () -> Un
     @Composable
     override fun invoke() {
         Text("Temporada $temporada")
+    }
+}
+
+internal fun chaveCatalogo(sessao: Sessao, series: Boolean) = "${if (series) "series" else "filmes"}_${sessao.servidor}_${sessao.usuario}"
+
+/** Catálogo da memória; senão o cache em arquivo e o download, que grava o cache e envia ao site. */
+internal suspend fun carregarCatalogoVOD(
+    contexto: Context, sessao: Sessao, series: Boolean,
+    itens: MutableState<List<ItemVOD>>, carregando: MutableState<Boolean>, erro: MutableState<String?>
+) {
+    val chave = chaveCatalogo(sessao, series)
+    CatalogoVODMemoria.obter(chave)?.let { itens.value = it; carregando.value = false; return }
+    val arquivoCache = File(contexto.filesDir, "catalogo_$chave.json")
+    val cacheEncontrado = Ref.BooleanRef()
+    val local = withContext(Dispatchers.IO) { carregarListaLocal(arquivoCache) }
+    if (local.isNotEmpty()) {
+        cacheEncontrado.element = true
+        itens.value = local
+        carregando.value = false
+    }
+    val base = sessao.dns.first().endereco
+    val categorias = try {
+        withContext(Dispatchers.IO) { lerCategorias(base, sessao.usuario, sessao.senha, if (series) "get_series_categories" else "get_vod_categories") }
+    } catch (e: Exception) {
+        emptyMap()
+    }
+    val semaforo = Semaphore(4)
+    val trava = Mutex()
+    val falhas = Ref.IntRef()
+    val acumulado = ArrayList<ItemVOD>()
+    coroutineScope {
+        for (catId in categorias.keys) launch {
+            baixarCategoriaVodParcial(
+                semaforo, base, sessao.usuario, sessao.senha, if (series) "get_series" else "get_vod_streams", catId, series,
+                categorias, trava, { PrecargaVOD.atualizarParcial(chave, it); carregarNovos(cacheEncontrado, itens, carregando, it) },
+                falhas, acumulado
+            )
+        }
+    }
+    carregando.value = false
+    if (falhas.element == categorias.size) {
+        erro.value = "Não foi possível baixar o catálogo."
+        return
+    }
+    val novos = acumulado.sortedWith(ItemVODNomeComparator())
+    withContext(Dispatchers.IO) { salvarCacheArquivo(arquivoCache, novos) }
+    CatalogoVODMemoria.guardar(chave, novos)
+    itens.value = novos
+    enviarCatalogoAoSiteComTratamento(sessao.dns, sessao.usuario, novos, series)
+}
+
+@Suppress("UNCHECKED_CAST")
+@Composable
+internal fun TelaCatalogoVOD(sessao: Sessao, series: Boolean, aoAbrir: (ItemVOD) -> Unit) {
+    val contexto = LocalContext.current
+    val prefsEpisodios = remember { contexto.getSharedPreferences("gtv_episodios", Context.MODE_PRIVATE) }
+    val chave = chaveCatalogo(sessao, series)
+    val chaveFavoritosVOD = "favoritos_$chave"
+    val itens = remember { mutableStateOf<List<ItemVOD>>(emptyList()) }
+    val carregando = remember { mutableStateOf(true) }
+    val erro = remember { mutableStateOf<String?>(null) }
+    val favoritosVOD = remember { mutableStateOf(prefsEpisodios.getStringSet(chaveFavoritosVOD, null).orEmpty()) }
+    val recentes = remember { mutableStateOf(lerIds(prefsEpisodios, "recentes_$chave")) }
+    val categoriaSelecionada = remember { mutableStateOf("Todas as categorias") }
+    val busca = remember { mutableStateOf("") }
+    val resultado = remember { mutableStateOf<List<ItemVOD>>(emptyList()) }
+    LaunchedEffect(chave) {
+        // com a pré-carga em andamento mostra as listas parciais, sem um segundo download
+        while (PrecargaVOD.emAndamento(chave)) {
+            PrecargaVOD.parcial(chave)?.let { itens.value = it; carregando.value = false }
+            delay(300)
+        }
+        carregarCatalogoVOD(contexto, sessao, series, itens, carregando, erro)
+    }
+    LaunchedEffect(itens.value, categoriaSelecionada.value, busca.value, favoritosVOD.value, recentes.value) {
+        resultado.value = resultadoCatalogoVOD(itens.value, recentes.value, series, categoriaSelecionada, busca, favoritosVOD)
+    }
+    val resumo = resumoCategoriasVOD(series, itens.value)
+    Row(Modifier.fillMaxSize()) {
+        LazyColumn(Modifier.width(260.dp)) {
+            items(listOf("Últimos assistidos", "Todas as categorias", "Favoritos") + resumo.categorias) { c ->
+                EntradaLateral(resumo.contagens[c]?.let { "$c ($it)" } ?: c, c == categoriaSelecionada.value, SelecionarCategoria(c, categoriaSelecionada))
+            }
+        }
+        Column {
+            OutlinedTextField(busca.value, { busca.value = it }, label = { Text("Buscar") }, singleLine = true)
+            if (carregando.value) Text("Carregando catálogo...")
+            erro.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            val lista = resultado.value
+            LazyColumn {
+                items(lista.size, VodItemsKey({ (it as ItemVOD).id }, lista) as (Int) -> Any, VodItemsContentType(VodItemsNullAlt, lista)) { i ->
+                    val item = lista[i]
+                    val comFoco = remember { mutableStateOf(false) }
+                    Row(
+                        Modifier.fillMaxWidth().onFocusChanged(FocoItemListener(comFoco)).destaqueFoco(RoundedCornerShape(8.dp))
+                            .clickable {
+                                // últimos assistidos: o mais novo primeiro, sem repetir
+                                recentes.value = (listOf(item.id) + recentes.value.filter { it != item.id }).take(30)
+                                prefsEpisodios.edit().putString("recentes_$chave", recentes.value.joinToString(",")).apply()
+                                aoAbrir(item)
+                            }
+                            .background(if (comFoco.value) Color(0xFF33264D) else Color.Transparent).padding(8.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        ImagemCache(item.imagem, Modifier.size(48.dp, 72.dp))
+                        Text(item.nome, Modifier.weight(1f).padding(horizontal = 12.dp))
+                        Text(
+                            if (item.id.toString() in favoritosVOD.value) "★" else "☆",
+                            Modifier.pointerInput(item) { detectarToqueItem(item, prefsEpisodios, chaveFavoritosVOD, favoritosVOD) }.padding(12.dp),
+                            color = Color(0xFFFFC107)
+                        )
+                    }
+                }
+            }
+        }
     }
 }
