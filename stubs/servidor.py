@@ -98,7 +98,6 @@ class Tratador(BaseHTTPRequestHandler):
             return self.responder(None)
         recebido = json.loads(self.rfile.read(int(self.headers["Content-Length"])))
         enviados = json.load(open(ENVIADOS)) if os.path.exists(ENVIADOS) else []
-        enviados = [e for e in enviados if (e["usuario"], e["series"]) != (recebido["usuario"], recebido["series"])]
         json.dump(enviados + [recebido], open(ENVIADOS, "w"), ensure_ascii=False)
         self.responder({"ok": True})
 

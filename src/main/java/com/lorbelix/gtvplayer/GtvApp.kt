@@ -68,7 +68,6 @@ fun GtvApp() {
                             conectarServidor(contexto, { n, u, p, dns ->
                                 val nova = Sessao(n, u, p, dns, grupos.value.first { it.numero == n }.esportes)
                                 sessao.value = nova
-                                tela.value = "inicio"
                                 // pré-carga dos dois catálogos, fora das telas
                                 for (series in listOf(false, true)) escopo.launch {
                                     val chave = chaveCatalogo(nova, series)
@@ -99,7 +98,7 @@ fun GtvApp() {
                         s.esportes.forEach { Text(it) }
                     }
                     "Canais" -> TelaCanais(s)
-                    else -> TelaCatalogoVOD(s, tela.value == "Séries") {}
+                    else -> TelaVOD(s, tela.value == "Séries")
                 }
             }
         }
@@ -119,11 +118,7 @@ internal fun ImagemCache(url: String, modifier: Modifier) {
         value = withContext(Dispatchers.IO) {
             runCatching {
                 val arquivo = File(pastaCacheImagensGTV, Integer.toHexString(url.hashCode()))
-                if (!arquivo.isFile) {
-                    val temporario = File(arquivo.path + ".tmp")
-                    URL(url).openStream().use { entrada -> temporario.outputStream().use { entrada.copyTo(it) } }
-                    temporario.renameTo(arquivo)
-                }
+                if (!arquivo.isFile) arquivo.writeBytes(URL(url).readBytes())
                 BitmapFactory.decodeFile(arquivo.path)?.asImageBitmap()
             }.getOrNull()
         }

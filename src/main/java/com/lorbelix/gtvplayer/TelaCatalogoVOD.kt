@@ -1,6 +1,7 @@
 package com.lorbelix.gtvplayer
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.*
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.*
@@ -17,6 +18,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.*
 import kotlinx.coroutines.sync.*
+import org.json.JSONObject
 
 /** Escolhe a temporada do chip. */
 class TelaCatalogoVodClick(
@@ -28,12 +30,8 @@ class TelaCatalogoVodClick(
     }
 }
 
-class TelaCatalogoVodLabel(private val temporada: String) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text("Temporada $temporada")
-    }
-}
+/** O texto do chip (uma lambda: o compilador do Compose só transforma lambdas em @Composable () -> Unit). */
+fun TelaCatalogoVodLabel(temporada: String): @Composable () -> Unit = { Text("Temporada $temporada") }
 
 internal fun chaveCatalogo(sessao: Sessao, series: Boolean) = "${if (series) "series" else "filmes"}_${sessao.servidor}_${sessao.usuario}"
 
@@ -145,6 +143,65 @@ internal fun TelaCatalogoVOD(sessao: Sessao, series: Boolean, aoAbrir: (ItemVOD)
                         )
                     }
                 }
+            }
+        }
+    }
+}
+
+/** Filme: o player com uma fonte por DNS, a que aceitou o login primeiro. Série: temporadas e episódios. */
+@Composable
+internal fun TelaVOD(sessao: Sessao, series: Boolean) {
+    val aberto = remember { mutableStateOf<ItemVOD?>(null) }
+    val item = aberto.value
+    when {
+        item == null -> TelaCatalogoVOD(sessao, series) { aberto.value = it }
+        series -> TelaSerie(sessao, item) { aberto.value = null }
+        else -> TelaPlayer(item.nome, sessao.dns.map { "${it.endereco}/movie/${sessao.usuario}/${sessao.senha}/${item.id}.${item.extensao}" }, false) {
+            aberto.value = null
+        }
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+@Composable
+internal fun TelaSerie(sessao: Sessao, serie: ItemVOD, aoVoltar: () -> Unit) {
+    val temporadas = remember { mutableStateOf<Map<String, List<JSONObject>>>(emptyMap()) }
+    val erro = remember { mutableStateOf<String?>(null) }
+    val temporadaSelecionada = remember { mutableStateOf<String?>(null) }
+    val episodio = remember { mutableStateOf<JSONObject?>(null) }
+    LaunchedEffect(serie) {
+        try {
+            val json = withContext(Dispatchers.IO) { buscarJsonSerie(sessao.dns.first().endereco, sessao.usuario, sessao.senha, serie) }
+            val episodios = JSONObject(json).getJSONObject("episodes")
+            temporadas.value = episodios.keys().asSequence().sortedBy { it.toIntOrNull() }.associateWith { t ->
+                episodios.getJSONArray(t).let { a -> List(a.length()) { a.getJSONObject(it) } }
+            }
+        } catch (e: Exception) {
+            erro.value = "Não foi possível carregar a série."
+        }
+    }
+    BackHandler(onBack = aoVoltar)
+    val nomes = temporadas.value.keys.toList()
+    val temporadaAtiva = temporadaSelecionada.value ?: nomes.firstOrNull().orEmpty()
+    val episodios = temporadas.value[temporadaAtiva].orEmpty()
+    val atual = episodio.value
+    if (atual != null) {
+        val arquivo = "${atual.optString("id")}.${atual.optString("container_extension", "mp4")}"
+        // ao terminar um episódio, toca o próximo da temporada
+        TelaPlayer(atual.optString("title"), sessao.dns.map { "${it.endereco}/series/${sessao.usuario}/${sessao.senha}/$arquivo" }, false,
+            aoTerminarAtual = { episodio.value = episodios.getOrNull(episodios.indexOf(atual) + 1) }) { episodio.value = null }
+        return
+    }
+    Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text(serie.nome, style = MaterialTheme.typography.headlineSmall)
+        erro.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            val conteudo = VodItemsContent(nomes, temporadaAtiva, temporadaSelecionada)
+            items(nomes.size, VodItemsKeyAlt({ it!! }, nomes) as (Int) -> Any, VodItemsContentTypeAlt(VodItemsNullAlt, nomes)) { conteudo(this, it) }
+        }
+        LazyColumn {
+            items(episodios) { e ->
+                Text("${e.optInt("episode_num")}. ${e.optString("title")}", Modifier.fillMaxWidth().clickable { episodio.value = e }.padding(12.dp))
             }
         }
     }

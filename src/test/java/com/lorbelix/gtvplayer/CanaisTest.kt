@@ -21,15 +21,9 @@ class CanaisTest {
 
     @After fun parar() = servidor.parar()
 
-    private fun abrirCanais() {
-        regra.esperarTexto("Canais")
-        regra.onNodeWithText("Canais").performClick()
-        regra.esperarTexto("Notícias")
-    }
-
     @Test fun favoritoSobreviveAoReinicioECanalTocaM3u8() {
         val app = regra.entrar(servidor.endereco)
-        abrirCanais()
+        regra.abrir("Canais", "Notícias")
         regra.onNodeWithText("Bola").assertExists()
         regra.onNodeWithText("Notícias").performClick()
         val alfa = regra.onNodeWithText("alfa news").getBoundsInRoot().top
@@ -37,7 +31,7 @@ class CanaisTest {
         regra.onAllNodesWithText("☆", useUnmergedTree = true)[0].performClick()
         app.recreate()
         regra.onNodeWithText("Conectar").performClick()
-        abrirCanais()
+        regra.abrir("Canais", "Notícias")
         regra.onNodeWithText("Favoritos").performClick()
         regra.onNodeWithText("Zeta News").assertDoesNotExist()
         regra.onNodeWithText("alfa news").performClick()

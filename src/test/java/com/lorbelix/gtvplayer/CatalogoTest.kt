@@ -25,15 +25,9 @@ class CatalogoTest {
 
     @After fun parar() = servidor.parar()
 
-    private fun abrirFilmes() {
-        regra.esperarTexto("Filmes")
-        regra.onNodeWithText("Filmes").performClick()
-        regra.esperarTexto("Zona de Perigo")
-    }
-
     @Test fun catalogoBaixadoGravadoEnviadoEReabertoSemDownload() {
         val app = regra.entrar(servidor.endereco)
-        abrirFilmes()
+        regra.abrir("Filmes", "Zona de Perigo")
         regra.onNodeWithText("Ação (2)").assertExists()
         assertTrue(regra.onNodeWithText("alta velocidade").getBoundsInRoot().top < regra.onNodeWithText("Risos").getBoundsInRoot().top)
         regra.waitUntil(10_000) { servidor.enviados.any { "Risos" in it } }
@@ -43,7 +37,7 @@ class CatalogoTest {
 
         app.recreate()
         regra.onNodeWithText("Conectar").performClick()
-        abrirFilmes()
+        regra.abrir("Filmes", "Zona de Perigo")
         assertEquals(downloads, servidor.pedidos.count { "get_vod_streams" in it })
     }
 }

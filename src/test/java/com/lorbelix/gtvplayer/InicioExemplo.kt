@@ -10,10 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.annotation.*
 
-/**
- * O início do app com o Robolectric no papel do Android, contra os stand-ins de stubs/ já rodando
- * (endereco_site padrão). Fora da execução normal dos testes; o README diz como rodar.
- */
+/** O início, contra os stand-ins de stubs/ já rodando; fora dos testes normais (ver o README). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InicioExemplo {
@@ -34,8 +31,8 @@ class InicioExemplo {
         val app = Robolectric.buildActivity(MainActivity::class.java).setup()
         regra.esperarTexto("Servidor 1")
         mostrar(app.get(), "inicio")
-        regra.onNodeWithText("Usuário").performTextInput(System.getProperty("usuario", "demo"))
-        regra.onNodeWithText("Senha").performTextInput(System.getProperty("senha", "demo123"))
+        regra.onNodeWithText("Usuário").performTextInput("demo")
+        regra.onNodeWithText("Senha").performTextInput("demo123")
         regra.onNodeWithText("Conectar").performClick()
         regra.esperarTexto("Conectado", substring = true)
         mostrar(app.get(), "conectado")

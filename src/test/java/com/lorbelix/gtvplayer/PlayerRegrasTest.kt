@@ -46,6 +46,19 @@ class PlayerRegrasTest {
         assertFalse(tecla(t, KEYCODE_A))
     }
 
+    @Test fun vodPassoCresceComARepeticaoEOkAgeAoSoltar() {
+        val t = teclas(aoVivo = false)
+        tecla(t, KEYCODE_DPAD_RIGHT)
+        tecla(t, KEYCODE_DPAD_RIGHT, repeticao = 1)
+        tecla(t, KEYCODE_DPAD_RIGHT, repeticao = 6)
+        assertEquals(100_000, player.currentPosition)
+        val tocando = player.playWhenReady
+        assertTrue(tecla(t, KEYCODE_DPAD_CENTER))
+        assertEquals(tocando, player.playWhenReady)
+        tecla(t, KEYCODE_DPAD_CENTER, ACTION_UP)
+        assertEquals(!tocando, player.playWhenReady)
+    }
+
     @Test fun canalCaiParaTsUmaVezEReconectaAteOito() {
         val reconexoes = mutableIntStateOf(0)
         val voltouParaTs = Ref.BooleanRef()

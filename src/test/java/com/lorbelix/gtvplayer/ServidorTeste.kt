@@ -9,10 +9,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 
-/**
- * Servidor HTTP falso dos testes, site e Xtream juntos: respostas(caminho, parâmetros), senão os
- * grupos (1: esta DNS; 2: uma DNS fora do ar) e o login de ana/123; senão 404.
- */
+/** Site e Xtream falsos: respostas(caminho, parâmetros), senão os grupos e o login de ana/123, senão 404. */
 class ServidorTeste(val respostas: ServidorTeste.(String, Map<String, String>) -> String? = { _, _ -> null }) {
     val pedidos = CopyOnWriteArrayList<String>()
     val enviados = CopyOnWriteArrayList<String>()
@@ -46,8 +43,7 @@ fun ComposeTestRule.entrar(site: String, servidor: String = "Servidor 1", senha:
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("gtv", Context.MODE_PRIVATE)
             .edit().putString("endereco_site", site).commit()
         it.setup()
-        esperarTexto(servidor)
-        onNodeWithText(servidor).performClick()
+        abrir(servidor, "Usuário")
         onNodeWithText("Usuário").performTextReplacement("ana")
         onNodeWithText("Senha").performTextReplacement(senha)
         onNodeWithText("Conectar").performClick()
@@ -55,3 +51,9 @@ fun ComposeTestRule.entrar(site: String, servidor: String = "Servidor 1", senha:
 
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.abrir(entrada: String, esperado: String) {
+    esperarTexto(entrada)
+    onNodeWithText(entrada).performClick()
+    esperarTexto(esperado)
+}
