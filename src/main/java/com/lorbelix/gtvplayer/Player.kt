@@ -130,13 +130,13 @@ internal fun TelaPlayer(
         Modifier.fillMaxSize().background(Color.Black).focusRequester(foco).focusable()
             .onKeyEvent(PlayerKeyHandler(ehAoVivo, fontes, player, playerViewRef, disparoEpg, painelEpgVisivel, fonteAtual, mostrarDiagnostico))
     ) {
+        // update: o próximo episódio traz um player novo para a mesma PlayerView
         AndroidView({
             PlayerView(it).apply {
-                this.player = player
                 descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
                 playerViewRef.value = this
             }
-        }, Modifier.fillMaxSize())
+        }, Modifier.fillMaxSize()) { it.player = player }
         if (painelEpgVisivel.value) {
             val hora = SimpleDateFormat("HH:mm", Locale.getDefault())
             Column(Modifier.align(Alignment.BottomStart).background(Color(0xCC000000)).padding(16.dp)) {
