@@ -110,9 +110,7 @@ internal fun TelaPlayer(
             aoTerminar, Ref.BooleanRef(), fontes, fonteAtual, disparoEpg
         )
         player.addListener(ouvinte)
-        player.setMediaItem(MediaItem.fromUri(fontes[0]))
-        player.prepare()
-        player.play()
+        trocarFonte(fontes, player, ehAoVivo, fonteAtual, disparoEpg, 1)
         PlayerListenerDisposable(manipulador, player, ouvinte)
     }
     LaunchedEffect(fontes) {
