@@ -29,7 +29,9 @@ class CatalogoTest {
         val app = regra.entrar(servidor.endereco)
         regra.abrir("Filmes", "Zona de Perigo")
         regra.onNodeWithText("Ação (2)").assertExists()
-        assertTrue(regra.onNodeWithText("alta velocidade").getBoundsInRoot().top < regra.onNodeWithText("Risos").getBoundsInRoot().top)
+        regra.esperarTexto("Risos")
+        // listas parciais chegam na ordem dos downloads; a final vem ordenada por nome
+        regra.waitUntil(10_000) { regra.onNodeWithText("alta velocidade").getBoundsInRoot().top < regra.onNodeWithText("Risos").getBoundsInRoot().top }
         regra.waitUntil(10_000) { servidor.enviados.any { "Risos" in it } }
         val cache = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "catalogo_filmes_1_ana.json")
         assertEquals(listOf(2, 3, 1), lerCatalogoDoArquivo(cache).map { it.id })
