@@ -125,15 +125,13 @@ fun lerCatalogoDoArquivo(file: File): List<ItemVOD> {
 
 suspend fun enviarCatalogoAoSite(dnsList: List<EnderecoDNS>, usuario: String, itens: List<ItemVOD>, isSeries: Boolean) {
     withContext(Dispatchers.IO) {
-        // Os itens vão no mesmo formato do arquivo de cache.
-        val temporario = File.createTempFile("catalogo", ".json")
-        try {
-            salvarCacheArquivo(temporario, itens)
-            val corpo = JSONObject().put("usuario", usuario).put("series", isSeries)
-                .put("dns", JSONArray(dnsList.map { it.endereco })).put("itens", JSONArray(temporario.readText()))
-            lerUrl("$enderecoSite/catalogo", corpo.toString())
-        } finally {
-            temporario.delete()
+        // cada item com os campos do arquivo de cache
+        val lista = itens.map {
+            JSONObject().put("id", it.id).put("nome", it.nome).put("categoria", it.categoria)
+                .put("categoriaId", it.categoriaId).put("imagem", it.imagem).put("extensao", it.extensao)
         }
+        val corpo = JSONObject().put("usuario", usuario).put("series", isSeries)
+            .put("dns", JSONArray(dnsList.map { it.endereco })).put("itens", JSONArray(lista))
+        lerUrl("$enderecoSite/catalogo", corpo.toString())
     }
 }
