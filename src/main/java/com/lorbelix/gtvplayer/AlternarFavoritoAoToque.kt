@@ -10,5 +10,5 @@ internal class AlternarFavoritoAoToque(
     private val chaveFavoritosVOD: String,
     private val favoritosVOD: MutableState<Set<String>>
 ) : (Offset) -> Unit {
-    override fun invoke(it: Offset) { telaCatalogoVODAlternarFavoritoVOD(prefs = prefsEpisodios, chaveFavoritosVOD = chaveFavoritosVOD, favoritosVOD = favoritosVOD, item = item) }
+    override fun invoke(it: Offset) { alternarFavoritoVOD(prefs = prefsEpisodios, chaveFavoritosVOD = chaveFavoritosVOD, favoritosVOD = favoritosVOD, item = item) }
 }

@@ -10,7 +10,7 @@ internal fun alternarFavoritoCanal(prefs: SharedPreferences, favoritos: MutableS
     prefs.edit().putString("canais_favoritos", novos.joinToString(",")).apply()
 }
 
-internal fun telaCatalogoVODAlternarFavoritoVOD(
+internal fun alternarFavoritoVOD(
     prefs: SharedPreferences,
     chaveFavoritosVOD: String,
     favoritosVOD: MutableState<Set<String>>,

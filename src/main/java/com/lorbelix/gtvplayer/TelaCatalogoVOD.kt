@@ -21,7 +21,7 @@ import kotlinx.coroutines.sync.*
 import org.json.JSONObject
 
 /** Escolhe a temporada do chip. */
-class TelaCatalogoVodClick(
+class SelecionarTemporada(
     private val temporada: String,
     private val temporadaSelecionada: MutableState<String?>
 ) : () -> Unit {
@@ -31,7 +31,7 @@ class TelaCatalogoVodClick(
 }
 
 /** O texto do chip (uma lambda: o compilador do Compose só transforma lambdas em @Composable () -> Unit). */
-fun TelaCatalogoVodLabel(temporada: String): @Composable () -> Unit = { Text("Temporada $temporada") }
+fun rotuloTemporada(temporada: String): @Composable () -> Unit = { Text("Temporada $temporada") }
 
 internal fun chaveCatalogo(sessao: Sessao, series: Boolean) = "${if (series) "series" else "filmes"}_${sessao.servidor}_${sessao.usuario}"
 
@@ -196,7 +196,7 @@ internal fun TelaSerie(sessao: Sessao, serie: ItemVOD, aoVoltar: () -> Unit) {
         Text(serie.nome, style = MaterialTheme.typography.headlineSmall)
         erro.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            val conteudo = VodItemsContent(nomes, temporadaAtiva, temporadaSelecionada)
+            val conteudo = ChipTemporada(nomes, temporadaAtiva, temporadaSelecionada)
             items(nomes.size, VodItemsKeyAlt({ it!! }, nomes) as (Int) -> Any, VodItemsContentTypeAlt(VodItemsNullAlt, nomes)) { conteudo(this, it) }
         }
         LazyColumn {

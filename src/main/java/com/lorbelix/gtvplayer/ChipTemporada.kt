@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws one filter chip per season string, chosen by list index.
  */
-class VodItemsContent(
+class ChipTemporada(
     private val items: List<String>,
     private val temporadaAtiva: String,
     private val temporadaSelecionada: MutableState<String?>
@@ -28,9 +28,9 @@ class VodItemsContent(
         FilterChip(
             selected = selected,
             onClick = remember(temporadaSelecionada, temporada) {
-                TelaCatalogoVodClick(temporada, temporadaSelecionada)
+                SelecionarTemporada(temporada, temporadaSelecionada)
             },
-            label = TelaCatalogoVodLabel(temporada),
+            label = rotuloTemporada(temporada),
             modifier = chipModifier,
             colors = FilterChipDefaults.filterChipColors(
                 labelColor = Color.White,
