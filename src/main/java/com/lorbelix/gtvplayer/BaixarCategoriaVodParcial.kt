@@ -22,7 +22,6 @@ suspend fun baixarCategoriaVodParcial(
 ) {
             // semaforo limita quantas categorias são buscadas ao mesmo tempo.
             semaforo.withPermit {
-                var falhaCategoria = false
                 var itensCategoria: List<ItemVOD>? = null
                 // até duas tentativas por categoria
                 repeat(2) {
@@ -31,11 +30,10 @@ suspend fun baixarCategoriaVodParcial(
                         itensCategoria = baixarCategoriaVOD(base, u, p, action, catId, series, categorias)
                     }
                 }
-                if (itensCategoria == null) falhaCategoria = true
                 // falhas and acumulado are shared with other category downloads, so both change
                 // only under the lock.
                 val snapshot: List<ItemVOD>? = trava.withLock {
-                    if (falhaCategoria) {
+                    if (itensCategoria == null) {
                         falhas.element++
                         null
                     } else {

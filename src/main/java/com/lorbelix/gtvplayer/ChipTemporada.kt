@@ -22,16 +22,15 @@ class ChipTemporada(
         val temporada = items[index]
         // The chip shows as selected only when its season equals temporadaAtiva.
         val selected = temporadaAtiva == temporada
-        val chipModifier = Modifier.destaqueFoco(
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp)
-        )
         FilterChip(
             selected = selected,
             onClick = remember(temporadaSelecionada, temporada) {
                 SelecionarTemporada(temporada, temporadaSelecionada)
             },
             label = rotuloTemporada(temporada),
-            modifier = chipModifier,
+            modifier = Modifier.destaqueFoco(
+                shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp)
+            ),
             colors = FilterChipDefaults.filterChipColors(
                 labelColor = Color.White,
                 selectedContainerColor = Color(0xFF65449A),

@@ -22,8 +22,7 @@ suspend fun conectarServidor(
             erro.value = null
             mensagem.value = null
             try {
-                val gruposAtuais = grupos.value
-                val grupo = gruposAtuais.firstOrNull { it.numero == servidorDestino.intValue }
+                val grupo = grupos.value.firstOrNull { it.numero == servidorDestino.intValue }
                     ?: throw Exception("Servidor não encontrado.")
                 if (grupo.dns.isEmpty()) throw Exception("Este servidor ainda não tem DNS cadastrado no painel.")
                 val dnsAtivo = validarLoginXtream(grupo.dns, usuario.value.trim(), senha.value)

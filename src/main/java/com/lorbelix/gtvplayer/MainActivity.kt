@@ -8,10 +8,9 @@ import java.io.File
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // mkdirs creates the covers folder when absent; its result is ignored.
-        val pastaCapas = File(cacheDir, "capas").also { it.mkdirs() }
-        // Set before setContent so GtvApp sees the folder on first composition.
-        pastaCacheImagensGTV = pastaCapas
+        // mkdirs creates the covers folder when absent; its result is ignored. Set before
+        // setContent so GtvApp sees the folder on first composition.
+        pastaCacheImagensGTV = File(cacheDir, "capas").also { it.mkdirs() }
         requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         setContent { GtvApp() }
     }

@@ -2,8 +2,6 @@ package com.lorbelix.gtvplayer
 
 import android.util.JsonWriter
 import java.io.File
-import kotlin.io.copyTo
-import kotlin.io.use
 
 internal fun salvarCacheArquivo(arquivoCache: File, novos: List<ItemVOD>) {
     // Writing to a sibling .tmp file first means a failed write leaves the existing cache file
